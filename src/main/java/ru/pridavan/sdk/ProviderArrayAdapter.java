@@ -77,6 +77,11 @@ public class ProviderArrayAdapter extends ArrayAdapter<String>
 		notifyDataSetChanged();
 	}
 
+	@Override
+	public int getCount() {
+		return codes.size();
+	}
+
 	public float getTextOffset() {
 		return textOffset;
 	}
