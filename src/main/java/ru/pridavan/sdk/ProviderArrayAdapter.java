@@ -96,9 +96,9 @@ public class ProviderArrayAdapter extends ArrayAdapter<String>
 			LayoutInflater inflater = context.getLayoutInflater();
 			rowView = inflater.inflate(R.layout.ulogin_provider_list_item, null, true);
 			holder = new ViewHolder();
-			holder.textView = (TextView) rowView.findViewById(R.id.label);
-			holder.imageView = (ImageView) rowView.findViewById(R.id.icon);
-			holder.imageSpacer = (ImageView) rowView.findViewById(R.id.iconSpacer);
+			holder.textView = rowView.findViewById(R.id.label);
+			holder.imageView = rowView.findViewById(R.id.icon);
+			holder.imageSpacer = rowView.findViewById(R.id.iconSpacer);
 			// keep the label's original layout params on the icon for reuse
 			holder.imageView.setTag(holder.textView.getLayoutParams());
 			rowView.setTag(holder);
@@ -112,7 +112,7 @@ public class ProviderArrayAdapter extends ArrayAdapter<String>
 		// changed and reassigned on every bind.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.imageView.getTag();
 		// The offset is truncated to whole pixels, so 24.7 becomes 24.
-		params.setMargins((int)(textOffset), 0, 0, 0);
+		params.setMargins((int) textOffset, 0, 0, 0);
 		holder.textView.setLayoutParams(params);
 
 		String s = codes.get(position);

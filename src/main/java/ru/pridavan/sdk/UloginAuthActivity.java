@@ -25,7 +25,7 @@ public class UloginAuthActivity extends Activity
 		fields = getIntent().getStringArrayListExtra("com.ulogin.sdk.fields");
 		final ProviderArrayAdapter adapter = new ProviderArrayAdapter(this,
 				getIntent().getStringArrayListExtra("com.ulogin.sdk.providers"));
-		ListView list = (ListView) findViewById(R.id.providerList);
+		ListView list = findViewById(R.id.providerList);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener((parent, view, position, id) -> {
 			// the row's label carries its provider code
@@ -39,7 +39,7 @@ public class UloginAuthActivity extends Activity
 					.build().toString());
 		});
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -34,8 +34,8 @@ public class UloginAuthActivityTest {
 
 	private void open(Intent intent) {
 		login = Robolectric.buildActivity(UloginAuthActivity.class, intent).setup().get();
-		list = (ListView) login.findViewById(R.id.providerList);
-		webView = (WebView) login.findViewById(R.id.webView);
+		list = login.findViewById(R.id.providerList);
+		webView = login.findViewById(R.id.webView);
 	}
 
 	private void open(String... providers) {
