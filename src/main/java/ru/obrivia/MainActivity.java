@@ -33,11 +33,11 @@ public class MainActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        startButton = (Button) findViewById(R.id.startButton); 
+        startButton = findViewById(R.id.startButton); 
             
         // Below API 19, isGame stays false, so gameClick opens the site in the browser instead of
         // the game.
-        if ((android.os.Build.VERSION.SDK_INT >= 19)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             isGame = true;
             runUlogin();
         }
@@ -104,13 +104,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Results for any other request code are ignored.
-        if ((requestCode == REQUEST_ULOGIN)) {
+        if (requestCode == REQUEST_ULOGIN) {
             HashMap<String, String> userdata = (HashMap<String, String>) intent.getSerializableExtra("com.ulogin.sdk.userdata");
             switch (resultCode) {
 	        case RESULT_OK:
 	        	Toast.makeText(this, "\u0414\u043E\u0431\u0440\u043E \u043F\u043E\u0436\u0430\u043B\u043E\u0432\u0430\u0442\u044C, " + userdata.get("first_name") + " " + userdata.get("last_name") + "!", 
                                     Toast.LENGTH_SHORT).show();
-                        String token = userdata.get("token").toString();
+                        String token = userdata.get("token");
                         // An empty token leaves any earlier tokenString unchanged.
                         if (token.length() >0) {
                             tokenString = token;
